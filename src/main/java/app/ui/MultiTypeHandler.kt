@@ -380,8 +380,8 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
     /**
      * Acts only on a snapshot whose reference key is "dailyReward" and whose value maps to a
      * DailyReward; otherwise nothing happens. The dialog is built only for a reward that is
-     * claimed but not yet notified. The "notified" write further down runs for every mapped
-     * reward, claimed or not.
+     * claimed but not yet notified. The "notified" write further down runs for every claimed
+     * reward; an unclaimed one is left unmarked, so its dialog shows once it is claimed.
      */
     override fun showDailyRewardDialog(event: ChildSnapshot) {
         val rtdbEvent = event.ref as DbReference
@@ -393,8 +393,8 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                 val claimed = dailyRewardEvent.claimed
                 var index = 0
 
-                // Only this case produces UI; an unclaimed reward, or a claimed one already
-                // notified, goes straight to the write.
+                // Only this case produces UI; a claimed reward already notified goes straight to
+                // the write, and an unclaimed one returns before it.
                 if (claimed && !dailyRewardEvent.notified) {
                     // Every event name except "daily_reward_streak1" is logged with the tracker.
                     if (dailyRewardEvent.eventName != "daily_reward_streak1") {
@@ -564,6 +564,9 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                     request.z(DialogImageTarget(1, close, dialog), null, request, GlideChecks.directExecutor)
                 }
 
+                if (!claimed) {
+                    return
+                }
                 // Mark the reward as notified by writing `true` under its "notified" child
                 val doneRef = rtdbEvent.child("notified")
                 val value = true

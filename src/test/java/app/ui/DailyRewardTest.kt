@@ -88,16 +88,19 @@ class DailyRewardTest {
     }
 
     @Test
-    fun unclaimedNotifiedOrOtherKeyShowsNothing() {
+    fun unclaimedStaysUnmarkedUntilClaimedNotifiedOrOtherKeyShowsNothing() {
         start()
         serverWrites(claimed = false, notified = false, resetStreak = false, eventName = "daily_reward_streak2")
-        assertEquals(true, repo.get(DbPath(listOf("users", "dailyReward", "notified"))))
+        assertEquals(false, repo.get(DbPath(listOf("users", "dailyReward", "notified"))))
         serverWrites(claimed = true, notified = true, resetStreak = false, eventName = "daily_reward_streak2")
         repo.write(DbPath(listOf("users", "profile")), mapOf("claimed" to true), null)
 
         assertNull(repo.get(DbPath(listOf("users", "profile", "notified"))))
         assertTrue(ShadowDialog.getShownDialogs().isEmpty())
         assertTrue(EventTracker.events.isEmpty())
+
+        serverWrites(claimed = true, notified = false, resetStreak = false, eventName = "daily_reward_streak2")
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
     }
 
     @Test
@@ -121,7 +124,7 @@ class DailyRewardTest {
     fun overlongPathFailsBeforeWrite() {
         val ref = repo.reference("users/" + "k".repeat(760) + "/dailyReward")
         val handler = MultiTypeHandler(RewardNotifier(start()), 1)
-        val reward = mapOf("claimed" to false, "reward" to mapOf("amount" to 1.0, "rewardTableUrl" to image))
+        val reward = mapOf("claimed" to true, "notified" to true, "reward" to mapOf("amount" to 1.0, "rewardTableUrl" to image))
 
         assertThrows(DbException::class.java) { handler.onNamedEvent(ChildSnapshot(ref, reward), null) }
         assertNull(repo.data)
