@@ -2,20 +2,19 @@
 // recording the started request.
 package okstream
 
-import rpc.Headers
+import io.grpc.Metadata
+import io.grpc.MethodDescriptor
 
-class MethodDescriptor(@JvmField val fullName: String)
-
-class ClientStream(@JvmField val method: MethodDescriptor, @JvmField val state: TransportState) {
+class ClientStream(@JvmField val method: MethodDescriptor<*, *>, @JvmField val state: TransportState) {
     @JvmField var useGet = false
 }
 
 class TransportState {
     @JvmField val lock = Any()
-    @JvmField val started = ArrayList<Pair<Headers?, String>>()
+    @JvmField val started = ArrayList<Pair<Metadata?, String>>()
 
     companion object {
-        fun startStream(state: TransportState, headers: Headers?, path: String) {
+        fun startStream(state: TransportState, headers: Metadata?, path: String) {
             state.started.add(headers to path)
         }
     }

@@ -52,8 +52,8 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.navigation.NavigationView
+import com.google.common.io.BaseEncoding
 import components.DisplayComponent
-import contentapi.ContentInfoApi
 import contentcompat.ContentInfoBuilder
 import contentcompat.ContentInfoHolder
 import contentplatform.PlatformContentInfo
@@ -87,7 +87,6 @@ import datastore.UninitializedState
 import dialogs.DialogImageTarget
 import display.DisplayModule
 import display.ModuleProvider
-import encoding.BaseCodec
 import flow.StateCell
 import flowinternal.FlowMarkers
 import fragments.FragmentRegistry
@@ -105,6 +104,7 @@ import inappdisplay.DisplayLog
 import inappdisplay.TimerCallback
 import inappui.ImpressionListener
 import inappui.InAppDisplay
+import io.grpc.Metadata
 import inject.ValueProvider
 import listeners.ListenerAdapter
 import media.BoundedQueue
@@ -117,7 +117,6 @@ import okstream.TransportState
 import reactive.Emitter
 import reactivesource.EmitterSource
 import rewardhost.RewardNotifier
-import rpc.Headers
 import runnables.TaskRunnable
 import settings.AppSettings
 import shared.Logger
@@ -220,7 +219,7 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
      */
     constructor(data: ClipData, source: Int) {
         this.type = 4
-        this.payload = ContentInfoApi.createBuilder(data, source)
+        this.payload = ContentInfo.Builder(data, source)
     }
 
     /**
@@ -624,7 +623,7 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
     }
 
     override fun setImageUri(uri: Uri?) {
-        ContentInfoApi.applyLinkUri(payload as ContentInfo.Builder, uri)
+        (payload as ContentInfo.Builder).setLinkUri(uri)
     }
 
     override fun onError(error: DbError) {
@@ -644,7 +643,7 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
     }
 
     override fun setFlags(flags: Int) {
-        ContentInfoApi.applyFlags(payload as ContentInfo.Builder, flags)
+        (payload as ContentInfo.Builder).setFlags(flags)
     }
 
     override fun resetPlayer() {
@@ -677,7 +676,7 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
     }
 
     override fun setExtras(extras: Bundle?) {
-        ContentInfoApi.applyExtras(payload as ContentInfo.Builder, extras)
+        (payload as ContentInfo.Builder).setExtras(extras)
     }
 
     /**
@@ -753,20 +752,20 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
      * giving "/svc/Call?" plus the encoding. With null data, the path has no query and useGet is
      * left unchanged.
      */
-    fun sendPayload(frameType: Headers?, data: ByteArray?) {
+    fun sendPayload(headers: Metadata?, data: ByteArray?) {
         val qtpTransport = payload as ClientStream
         TaskTrace.startTask()
         try {
-            var writePath = "/" + qtpTransport.method.fullName
+            var writePath = "/" + qtpTransport.method.fullMethodName
             if (data != null) {
                 qtpTransport.useGet = true
-                writePath = writePath + "?" + BaseCodec.base64.encode(data)
+                writePath = writePath + "?" + BaseEncoding.base64().encode(data)
             }
 
             // The stream starts under the state's lock, so it cannot interleave with other holders
             // of that lock.
             synchronized(qtpTransport.state.lock) {
-                TransportState.startStream(qtpTransport.state, frameType, writePath)
+                TransportState.startStream(qtpTransport.state, headers, writePath)
             }
         } catch (trace: Throwable) {
             try {

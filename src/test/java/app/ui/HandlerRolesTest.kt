@@ -32,8 +32,9 @@ import inappui.CampaignMetadata
 import inappui.ImpressionListener
 import inappui.InAppDisplay
 import inappui.InAppMessage
+import io.grpc.Metadata
+import io.grpc.MethodDescriptor
 import okstream.ClientStream
-import okstream.MethodDescriptor
 import okstream.TransportState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,7 +50,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import navigation.ItemSelectionListener
 import reactive.Emitter
-import rpc.Headers
 import settings.AppSettings
 import shared.PagerAccessibility
 import shared.VideoEventDispatcher
@@ -238,8 +238,13 @@ class HandlerRolesTest {
     @Test
     fun sendPayloadStartsStreamAndSetEnabledAppliesFlowControl() {
         val state = TransportState()
-        val stream = ClientStream(MethodDescriptor("svc/Call"), state)
-        val headers = Headers(mapOf("te" to "trailers"))
+        val bytes = object : MethodDescriptor.Marshaller<ByteArray> {
+            override fun stream(value: ByteArray) = value.inputStream()
+            override fun parse(stream: java.io.InputStream) = stream.readBytes()
+        }
+        val method = MethodDescriptor.newBuilder(bytes, bytes).setType(MethodDescriptor.MethodType.UNARY).setFullMethodName("svc/Call").build()
+        val stream = ClientStream(method, state)
+        val headers = Metadata()
         val handler = MultiTypeHandler(stream, 14)
 
         handler.sendPayload(headers, null)
