@@ -23,7 +23,7 @@ class ManagerRetriever(@JvmField val experiments: MultiTypeHandler) {
     private var applicationManager: RequestManager? = null
 
     fun managerForContext(context: Context): RequestManager = synchronized(this) {
-        applicationManager ?: RequestManager(Glide.b(context), context.applicationContext).also { applicationManager = it }
+        applicationManager ?: RequestManager(Glide.get(context), context.applicationContext).also { applicationManager = it }
     }
 
     fun managerForActivity(activity: Activity) = managerOn(activity.fragmentManager, activity)
@@ -34,7 +34,7 @@ class ManagerRetriever(@JvmField val experiments: MultiTypeHandler) {
         managerOn(fragments, activity)
 
     fun managerForSupportFragment(context: Context, registry: FragmentRegistry, fragment: HostFragment, visible: Boolean) =
-        lifecycleRetriever.getOrCreate(context, Glide.b(context), registry, registry, visible)
+        lifecycleRetriever.getOrCreate(context, Glide.get(context), registry, registry, visible)
 
     private fun managerOn(fragments: FragmentManager, context: Context): RequestManager {
         var holder = fragments.findFragmentByTag(TAG) as ManagerFragment?
@@ -42,7 +42,7 @@ class ManagerRetriever(@JvmField val experiments: MultiTypeHandler) {
             holder = ManagerFragment()
             fragments.beginTransaction().add(holder, TAG).commitNowAllowingStateLoss()
         }
-        return holder.requestManager ?: RequestManager(Glide.b(context), context).also { holder.requestManager = it }
+        return holder.requestManager ?: RequestManager(Glide.get(context), context).also { holder.requestManager = it }
     }
 
     companion object {

@@ -7,10 +7,5 @@ import android.view.View
 class ViewPager2(context: Context) : View(context) {
     var currentItem = 0
 
-    /** Whether user input is enabled. */
-    @JvmField var r = true
-
-    fun b(item: Int) {
-        currentItem = item
-    }
+    var isUserInputEnabled = true
 }

@@ -12,25 +12,25 @@ import java.net.URL
 import java.util.concurrent.Executor
 
 class Glide private constructor() {
-    private val retriever = ManagerRetriever(MultiTypeHandler(h_2()))
+    private val retriever = ManagerRetriever(MultiTypeHandler(ExperimentsBuilder()))
 
     companion object {
         private var glide: Glide? = null
 
         @JvmStatic
-        fun b(context: Context): Glide = synchronized(this) { glide ?: Glide().also { glide = it } }
+        fun get(context: Context): Glide = synchronized(this) { glide ?: Glide().also { glide = it } }
 
         @JvmStatic
-        fun c(context: Context): ManagerRetriever = b(context).retriever
+        fun getRetriever(context: Context): ManagerRetriever = get(context).retriever
     }
 }
 
 /** The experiments that the retriever's options are built from, keyed by their class. */
-class h_2 {
-    @JvmField val a = HashMap<Class<*>, Any>()
+class ExperimentsBuilder {
+    @JvmField val experiments = HashMap<Class<*>, Any>()
 }
 
-class RequestManager(@JvmField val a: Glide, @JvmField val b: Context)
+class RequestManager(@JvmField val glide: Glide, @JvmField val context: Context)
 
 interface Target {
     fun onLoadStarted(placeholder: Drawable?) {}
@@ -47,16 +47,16 @@ class RequestBuilder<T>(
     private var placeholderId = 0
 
     /** Loads the model, a URL. */
-    fun C(model: Any?) = apply { this.model = model }
+    fun load(model: Any?) = apply { this.model = model }
 
     /** Shows this drawable resource while loading and when the load fails. */
-    fun j(resId: Int) = apply { placeholderId = resId }
+    fun placeholder(resId: Int) = apply { placeholderId = resId }
 
     /** An option the stand-in does not need. */
     fun f() = this
 
     /** Loads into the target on the executor; the placeholder stands in while loading and on failure. */
-    fun z(target: Target, listener: Any?, options: RequestBuilder<T>?, executor: Executor) {
+    fun into(target: Target, listener: Any?, options: RequestBuilder<T>?, executor: Executor) {
         executor.execute {
             val placeholder = if (placeholderId == 0) null else context.getDrawable(placeholderId)
             target.onLoadStarted(placeholder)

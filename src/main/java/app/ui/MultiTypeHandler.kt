@@ -38,10 +38,10 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import appcore.AppContextProvider
 import bindings.BindingFactory
+import com.bumptech.glide.ExperimentsBuilder
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
-import com.bumptech.glide.h_2
 import com.crsa.app.wallpaper.R
 import com.crsa.app.wallpaper.model.DailyReward
 import com.google.android.gms.internal.ads.zzdel
@@ -170,12 +170,12 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
     }
 
     /**
-     * Copies the builder's `a` entries into a new HashMap and wraps it unmodifiable, so later
+     * Copies the builder's experiments into a new HashMap and wraps it unmodifiable, so later
      * changes to the builder do not show through and writes to this map throw.
      */
-    constructor(builder: h_2) {
+    constructor(builder: ExperimentsBuilder) {
         this.type = 20
-        this.payload = Collections.unmodifiableMap(HashMap(builder.a))
+        this.payload = Collections.unmodifiableMap(HashMap(builder.experiments))
     }
 
     /**
@@ -321,15 +321,15 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
     /**
      * Uses the current item of the passed view, not the payload's pager, so both must be the same
      * pager for the target to be right; for example, current item 2 gives target 3. The jump
-     * happens only when the pager's `r` flag is set, and the method returns true in every case.
+     * happens only when the pager has user input enabled, and the method returns true in every case.
      */
     override fun advancePage(v: View): Boolean {
         val viewPager = v as ViewPager2
         val slider = payload as PagerAccessibility
         val nextPageIndex = viewPager.currentItem + 1
         val viewPager2 = slider.pager as ViewPager2
-        if (viewPager2.r) {
-            viewPager2.b(nextPageIndex)
+        if (viewPager2.isUserInputEnabled) {
+            viewPager2.currentItem = nextPageIndex
         }
         return true
     }
@@ -439,7 +439,7 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                     okButton.setOnClickListener { dialog.dismiss() }
 
                     // Pick the request manager that matches the host (activity or fragment) of the dialog view
-                    val retriever = Glide.c(dialogView.context)
+                    val retriever = Glide.getRetriever(dialogView.context)
                     val frameWaiter = retriever.frameWaiter
                     val requestManager: RequestManager
                     // On a background thread, the application-context manager is used and no host
@@ -494,7 +494,7 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                                         // support-fragment path. Both pass whether the fragment is
                                         // visible now.
                                         if ((retriever.experiments.payload as Map<*, *>).containsKey(FragmentLifecycleOption::class.java)) {
-                                            val glide = Glide.b(fragmentContext.applicationContext)
+                                            val glide = Glide.get(fragmentContext.applicationContext)
                                             requestManager = retriever.lifecycleRetriever.getOrCreate(fragmentContext, glide,
                                                 hostFragment.lifecycle, childRegistry, hostFragment.visibleNow())
                                         } else {
@@ -554,13 +554,13 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
 
                     // Loads the reward table URL as a Drawable through the chosen manager, with
                     // the placeholder resource.
-                    val request = RequestBuilder(requestManager.a, requestManager, Drawable::class.java, requestManager.b)
-                        .C(rewardUrl)
-                        .j(R.drawable.image_placeholder)
+                    val request = RequestBuilder(requestManager.glide, requestManager, Drawable::class.java, requestManager.context)
+                        .load(rewardUrl)
+                        .placeholder(R.drawable.image_placeholder)
                         .f()
                     // The target receives the close view and the dialog, and the request runs on
                     // the direct executor.
-                    request.z(DialogImageTarget(1, close, dialog), null, request, GlideChecks.directExecutor)
+                    request.into(DialogImageTarget(1, close, dialog), null, request, GlideChecks.directExecutor)
                 }
 
                 if (!claimed) {
@@ -630,11 +630,11 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
     }
 
     /**
-     * Returns false when the navigation view has no `j` listener; otherwise the listener's answer
+     * Returns false when the navigation view has no listener; otherwise the listener's answer
      * for the item decides.
      */
     override fun onEventDispatched(menu: MenuModel?, item: MenuItem): Boolean {
-        val listener: ItemSelectionListener? = (payload as NavigationView).j
+        val listener: ItemSelectionListener? = (payload as NavigationView).listener
         return listener != null && listener.onItemSelected(item)
     }
 

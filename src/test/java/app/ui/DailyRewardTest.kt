@@ -115,7 +115,7 @@ class DailyRewardTest {
         for (activity in listOf(hostActivity, plainActivity)) {
             val holders = activity.fragmentManager.fragments.filterIsInstance<ManagerFragment>()
             assertEquals(1, holders.size)
-            assertSame(activity, holders[0].requestManager!!.b)
+            assertSame(activity, holders[0].requestManager!!.context)
         }
         assertEquals(4, ShadowDialog.getShownDialogs().size)
     }

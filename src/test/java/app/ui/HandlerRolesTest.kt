@@ -132,13 +132,13 @@ class HandlerRolesTest {
     @Test
     fun advancePageMovesOnlyWithUserInput() {
         val pager = ViewPager2(context)
-        pager.b(2)
+        pager.currentItem = 2
         val handler = MultiTypeHandler(PagerAccessibility(pager), 8)
 
-        pager.r = false
+        pager.isUserInputEnabled = false
         assertTrue(handler.advancePage(pager))
         assertEquals(2, pager.currentItem)
-        pager.r = true
+        pager.isUserInputEnabled = true
         assertTrue(handler.advancePage(pager))
         assertEquals(3, pager.currentItem)
     }
@@ -159,7 +159,7 @@ class HandlerRolesTest {
         val handler = MultiTypeHandler(navigation, 12)
 
         assertFalse(handler.onEventDispatched(null, RoboMenuItem(7)))
-        navigation.j = ItemSelectionListener { it.itemId == 7 }
+        navigation.listener = ItemSelectionListener { it.itemId == 7 }
         assertTrue(handler.onEventDispatched(null, RoboMenuItem(7)))
         assertFalse(handler.onEventDispatched(null, RoboMenuItem(8)))
     }

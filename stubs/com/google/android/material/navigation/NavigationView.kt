@@ -1,4 +1,4 @@
-// Stand-in for the material navigation view: `j` is the listener the app sets for selected items.
+// Stand-in for the material navigation view and the listener the app sets for selected items.
 package com.google.android.material.navigation
 
 import android.content.Context
@@ -6,5 +6,5 @@ import android.widget.FrameLayout
 import navigation.ItemSelectionListener
 
 class NavigationView(context: Context) : FrameLayout(context) {
-    @JvmField var j: ItemSelectionListener? = null
+    @JvmField var listener: ItemSelectionListener? = null
 }
