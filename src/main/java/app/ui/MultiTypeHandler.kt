@@ -325,11 +325,11 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
      */
     override fun advancePage(v: View): Boolean {
         val viewPager = v as ViewPager2
-        val slider = payload as PagerAccessibility
+        val accessibility = payload as PagerAccessibility
         val nextPageIndex = viewPager.currentItem + 1
-        val viewPager2 = slider.pager as ViewPager2
-        if (viewPager2.isUserInputEnabled) {
-            viewPager2.currentItem = nextPageIndex
+        val pager = accessibility.pager as ViewPager2
+        if (pager.isUserInputEnabled) {
+            pager.currentItem = nextPageIndex
         }
         return true
     }
@@ -383,12 +383,12 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
      * reward; an unclaimed one is left unmarked, so its dialog shows once it is claimed.
      */
     override fun showDailyRewardDialog(event: ChildSnapshot) {
-        val rtdbEvent = event.ref as DbReference
-        if (rtdbEvent.key() == "dailyReward") {
+        val rewardRef = event.ref as DbReference
+        if (rewardRef.key() == "dailyReward") {
             val dailyRewardEvent = event.toValue(DailyReward::class.java)
             if (dailyRewardEvent != null) {
-                val manager = payload as RewardNotifier
-                val context = manager.context as Context
+                val notifier = payload as RewardNotifier
+                val context = notifier.context as Context
                 val claimed = dailyRewardEvent.claimed
                 var index = 0
 
@@ -567,9 +567,9 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                     return
                 }
                 // Mark the reward as notified by writing `true` under its "notified" child
-                val doneRef = rtdbEvent.child("notified")
+                val notifiedRef = rewardRef.child("notified")
                 val value = true
-                val path: DbPath = doneRef.path
+                val path: DbPath = notifiedRef.path
                 // The priority is parsed from the path with no priority value supplied.
                 val priority: TreeNode = Priorities.parse(path, null)
                 val invalidPathPattern: Pattern = Validation.invalidPathPattern
@@ -617,7 +617,7 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                 val source = TaskCompletionSource<Void>()
                 val listener = CompletionBridge(source)
                 val pending = ResultPair(source.task, listener)
-                doneRef.repo.scheduleNow(TaskRunnable(doneRef, node, pending, false, 28))
+                notifiedRef.repo.scheduleNow(TaskRunnable(notifiedRef, node, pending, false, 28))
             }
         }
     }
@@ -683,8 +683,8 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
      * Applies the flag to the stream's flow control for that stream's id.
      */
     fun setEnabled(enabled: Boolean) {
-        val checkBar = payload as StreamState
-        checkBar.flowControl.applyState(checkBar.streamId, enabled)
+        val streamState = payload as StreamState
+        streamState.flowControl.applyState(streamState.streamId, enabled)
     }
 
     /**
@@ -753,27 +753,27 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
      * left unchanged.
      */
     fun sendPayload(headers: Metadata?, data: ByteArray?) {
-        val qtpTransport = payload as ClientStream
+        val stream = payload as ClientStream
         TaskTrace.startTask()
         try {
-            var writePath = "/" + qtpTransport.method.fullMethodName
+            var writePath = "/" + stream.method.fullMethodName
             if (data != null) {
-                qtpTransport.useGet = true
+                stream.useGet = true
                 writePath = writePath + "?" + BaseEncoding.base64().encode(data)
             }
 
             // The stream starts under the state's lock, so it cannot interleave with other holders
             // of that lock.
-            synchronized(qtpTransport.state.lock) {
-                TransportState.startStream(qtpTransport.state, headers, writePath)
+            synchronized(stream.state.lock) {
+                TransportState.startStream(stream.state, headers, writePath)
             }
-        } catch (trace: Throwable) {
+        } catch (failure: Throwable) {
             try {
                 TaskTrace.impl.javaClass
             } catch (suppressed: Throwable) {
-                trace.addSuppressed(suppressed)
+                failure.addSuppressed(suppressed)
             }
-            throw trace
+            throw failure
         }
         TaskTrace.impl.javaClass
     }
