@@ -1,4 +1,4 @@
-// Stand-in for the realtime database's write helpers: key checks, push ids and task completion.
+// Stand-in for the realtime database's write helpers: key checks and task completion.
 package databaseutil
 
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -19,10 +19,6 @@ object Validation {
             checkWritable(child)
         }
     }
-}
-
-object IdAlphabet {
-    const val alphabet = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz"
 }
 
 class CompletionBridge(private val source: TaskCompletionSource<Void>) {

@@ -1,8 +1,7 @@
-// Stand-in for the fragment host library's fragment: its context and activity are null until it
-// is attached, and its view while it has none.
+// Stand-in for the fragment host library's fragment: its context is null until it is attached, and
+// its view while it has none.
 package fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -15,10 +14,6 @@ public class HostFragment {
 
     public Context hostContext() {
         return context;
-    }
-
-    public Activity hostActivity() {
-        return context instanceof Activity ? (Activity) context : null;
     }
 
     public FragmentRegistry childRegistry() {

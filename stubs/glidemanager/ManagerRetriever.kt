@@ -16,7 +16,6 @@ import fragments.HostActivity
 import fragments.HostFragment
 
 class ManagerRetriever(@JvmField val experiments: MultiTypeHandler) {
-    @JvmField val frameWaiter = Any()
     @JvmField val supportFragmentViews = HashMap<View, HostFragment>()
     @JvmField val fragmentViews = HashMap<View, Fragment>()
     @JvmField val lifecycleRetriever = LifecycleRetriever()

@@ -18,7 +18,6 @@ import android.app.AlertDialog
 import android.app.Fragment
 import android.app.FragmentManager
 import android.content.ClipData
-import android.content.Context
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
@@ -63,7 +62,6 @@ import daggerlite.CachedProvider
 import database.ChildListener
 import database.DbError
 import database.DbException
-import database.DbReference
 import databasecheck.PathValidator
 import databasecore.DbPath
 import databasedata.ChildSnapshot
@@ -74,7 +72,6 @@ import databasepriority.Priorities
 import databasesnapshot.ChildKey
 import databasesnapshot.TreeNode
 import databaseutil.CompletionBridge
-import databaseutil.IdAlphabet
 import databaseutil.ResultPair
 import databaseutil.Validation
 import datastore.CacheState
@@ -99,11 +96,9 @@ import glidemanager.ManagerTreeNode
 import glideutil.GlideChecks
 import glideutil.Threads
 import inappanalytics.AnalyticsEventsBridge
-import inappcallbacks.ImpressionCallbacks
 import inappdisplay.DisplayLog
 import inappdisplay.TimerCallback
 import inappui.ImpressionListener
-import inappui.InAppDisplay
 import io.grpc.Metadata
 import inject.ValueProvider
 import listeners.ListenerAdapter
@@ -133,7 +128,6 @@ import video.VideoSinkListener
 import widget.WidgetCallback
 import widget.WidgetListener
 import java.util.Collections
-import java.util.regex.Pattern
 
 // One shared implementation; `type` selects the role an instance plays and `payload` holds its target.
 class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, ContentInfoBuilder, TimerCallback,
@@ -310,7 +304,7 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
 
         val eventDispatcher: VideoEventDispatcher = player.eventDispatcher
         val surface: Surface? = player.outputSurface
-        val handler = eventDispatcher.handler as Handler?
+        val handler = eventDispatcher.handler
         if (handler != null) {
             val timeMs = SystemClock.elapsedRealtime()
             handler.post(VideoEventRunnable(eventDispatcher, surface, timeMs, 0))
@@ -327,7 +321,7 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
         val viewPager = v as ViewPager2
         val accessibility = payload as PagerAccessibility
         val nextPageIndex = viewPager.currentItem + 1
-        val pager = accessibility.pager as ViewPager2
+        val pager = accessibility.pager
         if (pager.isUserInputEnabled) {
             pager.currentItem = nextPageIndex
         }
@@ -340,10 +334,10 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
      */
     override fun onImpressionTimerFinished() {
         val listener = payload as ImpressionListener
-        val display = listener.display as InAppDisplay
+        val display = listener.display
         if (display.currentMessage != null && display.callbacks != null) {
-            DisplayLog.debug("Impression timer onFinish for: " + (listener.display as InAppDisplay).currentMessage.campaignMetadata.campaignId)
-            val callbacks = (listener.display as InAppDisplay).callbacks as ImpressionCallbacks
+            DisplayLog.debug("Impression timer onFinish for: " + display.currentMessage.campaignMetadata.campaignId)
+            val callbacks = display.callbacks
             callbacks.impressionDetected()
         }
     }
@@ -383,12 +377,12 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
      * reward; an unclaimed one is left unmarked, so its dialog shows once it is claimed.
      */
     override fun showDailyRewardDialog(event: ChildSnapshot) {
-        val rewardRef = event.ref as DbReference
+        val rewardRef = event.ref
         if (rewardRef.key() == "dailyReward") {
             val dailyRewardEvent = event.toValue(DailyReward::class.java)
             if (dailyRewardEvent != null) {
                 val notifier = payload as RewardNotifier
-                val context = notifier.context as Context
+                val context = notifier.context
                 val claimed = dailyRewardEvent.claimed
                 var index = 0
 
@@ -440,7 +434,6 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
 
                     // Pick the request manager that matches the host (activity or fragment) of the dialog view
                     val retriever = Glide.getRetriever(dialogView.context)
-                    val frameWaiter = retriever.frameWaiter
                     val requestManager: RequestManager
                     // On a background thread, the application-context manager is used and no host
                     // lookup happens.
@@ -467,7 +460,7 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                                 var hostFragment: HostFragment? = null
                                 var current = dialogView
                                 while (current != content) {
-                                    hostFragment = supportViews.get(current) as HostFragment?
+                                    hostFragment = supportViews.get(current)
                                     if (hostFragment != null || current.parent !is View) {
                                         break
                                     }
@@ -483,9 +476,6 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                                     if (Threads.isBackgroundThread()) {
                                         requestManager = retriever.managerForContext(hostFragment.hostContext().applicationContext)
                                     } else {
-                                        if (hostFragment.hostActivity() != null) {
-                                            frameWaiter.javaClass
-                                        }
                                         val childRegistry: FragmentRegistry = hostFragment.childRegistry()
                                         val fragmentContext = hostFragment.hostContext()
                                         // When the experiments map holds FragmentLifecycleOption,
@@ -515,7 +505,7 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                                 var fragment: Fragment? = null
                                 var current = dialogView
                                 while (current != content) {
-                                    fragment = fragmentViews.get(current) as Fragment?
+                                    fragment = fragmentViews.get(current)
                                     if (fragment != null || current.parent !is View) {
                                         break
                                     }
@@ -535,10 +525,6 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                                     // visibility select the manager; on one, the activity's
                                     // application context does.
                                     if (!Threads.isBackgroundThread()) {
-                                        if (fragment.activity != null) {
-                                            fragment.activity
-                                            frameWaiter.javaClass
-                                        }
                                         val childFragmentManager: FragmentManager = fragment.childFragmentManager
                                         requestManager = retriever.managerForFragment(fragment.activity, childFragmentManager,
                                             fragment, fragment.isVisible)
@@ -572,7 +558,6 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                 val path: DbPath = notifiedRef.path
                 // The priority is parsed from the path with no priority value supplied.
                 val priority: TreeNode = Priorities.parse(path, null)
-                val invalidPathPattern: Pattern = Validation.invalidPathPattern
                 val lastKey: ChildKey? = path.back()
                 // A path whose last key starts with "." is rejected before any validation or
                 // write.
@@ -587,10 +572,9 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                 val writeLocation = PathValidator()
                 writeLocation.parts = ArrayList()
                 writeLocation.byteLength = 0
-                path.javaClass
                 val keys = PathIterator(path)
                 while (keys.hasNext()) {
-                    val token = keys.next() as ChildKey
+                    val token = keys.next()
                     writeLocation.parts.add(token.name)
                 }
                 writeLocation.byteLength = Math.max(1, writeLocation.parts.size)
@@ -598,7 +582,7 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                 // dialog code never changes it.
                 while (index < writeLocation.parts.size) {
                     val length = writeLocation.byteLength
-                    writeLocation.byteLength = PathValidator.utf8Length(writeLocation.parts[index] as CharSequence) + length
+                    writeLocation.byteLength = PathValidator.utf8Length(writeLocation.parts[index]) + length
                     index++
                 }
                 writeLocation.checkLength()
@@ -610,7 +594,6 @@ class MultiTypeHandler : VideoSinkListener, ManagerTreeNode, zzgcx<Any?>, Conten
                 val plainValue = ValueMapper.toPlain(value)
                 Validation.checkWritable(plainValue)
                 val node: TreeNode = NodeFactory.fromValue(plainValue, priority)
-                val idAlphabet = IdAlphabet.alphabet
                 // The completion source is bridged to a listener and paired with its task. The
                 // write is scheduled immediately on the reference's repo, and nothing here waits
                 // for that task.
